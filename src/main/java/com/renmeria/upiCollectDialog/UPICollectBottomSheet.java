@@ -707,6 +707,11 @@ public class UPICollectBottomSheet extends BottomSheetDialogFragment implements 
         });
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 121) handleUpiResponse(data != null ? data.getStringExtra("response") : null);
+    }
     public void handleUpiResponse(String response) {
         if (response != null && (response.toLowerCase().contains("success") || response.contains("Status=00"))) {
             // Payment Success
