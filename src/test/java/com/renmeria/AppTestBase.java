@@ -1,0 +1,68 @@
+package com.renmeria;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.renmeria.stub.PaymentServiceStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Each test: a fresh payment-service stand-in, and the agent signed in through HomePage. */
+public abstract class AppTestBase {
+
+    protected PaymentServiceStub service;
+    protected HomePage home;
+
+    @Before
+    public void startApp() throws Exception {
+        service = AppHost.start(RuntimeEnvironment.getApplication());
+        home = Robolectric.buildActivity(HomePage.class).setup().get();
+        ((EditText) home.findViewById(R.id.etLoginMobile)).setText("9876543210");
+        ((EditText) home.findViewById(R.id.etLoginPin)).setText("1234");
+        home.findViewById(R.id.btnLogin).performClick();
+        AppHost.waitUntil(() -> home.findViewById(R.id.layoutMenu).isShown());
+        ShadowDialog.reset();
+    }
+
+    @After
+    public void stopService() {
+        service.stop();
+    }
+
+    /** Waits for the next message dialog and returns its text. */
+    protected static String awaitMessage() {
+        AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        ShadowDialog.reset();
+        return message;
+    }
+
+    protected static void assertMessage(String expected) {
+        assertEquals(expected, awaitMessage());
+    }
+
+    protected static void type(android.app.Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+}
