@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -62,7 +63,7 @@ public class BasePage extends AppCompatActivity {
                 .setTitle(CommonSettingGeSe.getAppName())
                 .setMessage(msg)
                 .setIcon(iconRes)
-                .setPositiveButton(R.string.allmodulelib_ok, null)
+                .setPositiveButton(R.string.dialog_ok_button, null)
                 .show();
     }
 
@@ -73,7 +74,7 @@ public class BasePage extends AppCompatActivity {
                 .setMessage(msg)
                 .setIcon(iconRes)
                 .setCancelable(false)
-                .setPositiveButton(R.string.allmodulelib_ok, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.dialog_ok_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -102,35 +103,8 @@ public class BasePage extends AppCompatActivity {
         return "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
                 + "<soap12:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap12=\"http://www.w3.org/2003/05/soap-envelope\">"
                 + "<soap12:Body><" + method + " xmlns=\"http://tempuri.org/\"><sRequest>"
-                + escapeXml(requestXml)
+                + TextUtils.htmlEncode(requestXml)
                 + "</sRequest></" + method + "></soap12:Body></soap12:Envelope>";
-    }
-
-    private static String escapeXml(String s) {
-        StringBuilder sb = new StringBuilder(s.length() + 64);
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '&':
-                    sb.append("&amp;");
-                    break;
-                case '<':
-                    sb.append("&lt;");
-                    break;
-                case '>':
-                    sb.append("&gt;");
-                    break;
-                case '"':
-                    sb.append("&quot;");
-                    break;
-                case '\'':
-                    sb.append("&apos;");
-                    break;
-                default:
-                    sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 
     // Shows ResponseString.getBal() in the activity's R.id.tvBalance, when it has one.

@@ -582,9 +582,10 @@ public class ScanQRBarcodeActivity extends BaseActivity implements LocationListe
 
     @Override
     public void onLocationChanged(Location location) {
-        latitude = location.getAltitude();
+        longitude = location.getLongitude();
         latitude = location.getLatitude();
         ResponseString.setLatitude(String.valueOf(latitude));
+        ResponseString.setLongitude(String.valueOf(longitude));
 
     }
 

@@ -61,14 +61,14 @@ public class AsynctaskgetBalance {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            BasePage.toastValidationMessage(context, context.getString(R.string.allmodulelib_common_error), R.drawable.error);
+                            BasePage.toastValidationMessage(context, context.getString(R.string.common_error), R.drawable.error);
                         }
                     }
 
                     @Override
                     public void onError(ANError anError) {
                         Log.d("AsynctaskgetBalance", anError.getErrorCode() + "-" + anError.getErrorDetail());
-                        BasePage.toastValidationMessage(context, context.getString(R.string.allmodulelib_common_error), R.drawable.error);
+                        BasePage.toastValidationMessage(context, context.getString(R.string.common_error), R.drawable.error);
                     }
                 });
     }
