@@ -81,9 +81,7 @@ public class DMRCMNMTReport extends DMRCMNBasePage {
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ((fromyear * 100 + frommonth) * 100 + fromday > (toyear * 100 + tomonth) * 100 + today)
-                    BasePage.toastValidationMessage(DMRCMNMTReport.this, getString(R.string.dmrmt_date_order), R.drawable.error);
-                else
+                if (new BasePage().validateDate(DMRCMNMTReport.this, frommonth, fromyear, fromday, tomonth, toyear, today, "validatebothFromToDate"))
                     getReport();
             }
         });
