@@ -6,16 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintJob;
 import android.print.PrintManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.allmodulelib.BasePage;
@@ -84,7 +87,7 @@ public class UpiAtmReportTest extends AppTestBase {
         return new OkHttpClient().newCall(req).execute().body().string();
     }
 
-    /** Activates the merchant; collects 1500 (paid), 200 (accepted), 300 (expired); opens the report. */
+    /** Activates the merchant; collects 1500 (paid), 200 (accepted), 300 (expired), 100 (accepted); opens the report. */
     private String[] openWithCollections() throws Exception {
         String form = "<MNO>9876543210</MNO><ANO>123456789012</ANO><PAN>ABCPP1234K</PAN>";
         for (String name : "FNAME LNAME GEN FRNM ADD STTID CITY PCODE PANNM PANDOB EML".split(" ")) {
@@ -92,9 +95,9 @@ public class UpiAtmReportTest extends AppTestBase {
         }
         call("NPP_UPIATMMerchantOnboard", "NPPUAMO", form);
         call("NPP_UPIATMKYC", "NPPUK", "<KYCTYP>2</KYCTYP><PID><PidData><Resp errCode=\"0\"/></PidData></PID>");
-        String[] ids = new String[3];
-        String[] amounts = {"1500", "200", "300"};
-        for (int i = 0; i < 3; i++) {
+        String[] ids = new String[4];
+        String[] amounts = {"1500", "200", "300", "100"};
+        for (int i = 0; i < 4; i++) {
             Matcher m = Pattern.compile("tr=(TXN\\d+)").matcher(call("NPP_UPIATMGenerateQR", "NPPUAGQ",
                     "<CMOBNO>9123456780</CMOBNO><AMOUNT>" + amounts[i] + "</AMOUNT>"));
             assertTrue(m.find());
@@ -141,14 +144,24 @@ public class UpiAtmReportTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w393dp-h851dp")
     public void allListsEachStateWithLabelColourAndAmountAndRowPrintsItsReceipt() throws Exception {
         String[] ids = openWithCollections();
         RecyclerView list = submit(0, "");
-        assertEquals(row(ids[2], "Failed", "300.00", R.color.status_failed)
+        assertEquals(row(ids[3], "Accepted", "100.00", R.color.status_success_dark)
+                + row(ids[2], "Failed", "300.00", R.color.status_failed)
                 + row(ids[1], "Accepted", "200.00", R.color.status_success_dark)
                 + row(ids[0], "Success", "1500.00", R.color.status_success), rows(list));
 
-        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ivDownload).performClick();
+        NestedScrollView page = (NestedScrollView) ((ViewGroup) report.findViewById(R.id.base_content)).getChildAt(0);
+        page.fullScroll(View.FOCUS_DOWN);
+        idle();
+        View last = list.findViewHolderForAdapterPosition(3).itemView;
+        Rect shown = new Rect();
+        assertTrue(last.getGlobalVisibleRect(shown));
+        assertEquals(last.getHeight(), shown.height());
+
+        last.findViewById(R.id.ivDownload).performClick();
         WebView receipt = LastWebView.last;
         String html = shadowOf(receipt).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains(ids[0]) && html.contains("₹ 1500.00") && html.contains(">Success<"));

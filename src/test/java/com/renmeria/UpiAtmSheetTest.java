@@ -167,6 +167,11 @@ public class UpiAtmSheetTest extends AppTestBase {
         idle();
         assertEquals("Transaction Successful!", ShadowToast.getTextOfLatestToast());
         assertNull(sheet());
+        // that payment's notification arrives after the sheet has closed: nothing happens
+        ShadowDialog.reset();
+        PaymentEventManager.getInstance().onPaymentReceived(service.payCollection(second));
+        idle();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     /** Generates the QR of amount for 9822012345; checks what it shows and returns its transaction ID. */

@@ -352,6 +352,7 @@ public class UPICollectBottomSheet extends BottomSheetDialogFragment implements 
     public void onDestroyView() {
         super.onDestroyView();
 
+        PaymentEventManager.getInstance().unregister();
         QRTimerUtil.cancel();
 
         QRSTR= "";QRMSTR= "";QREXP= "";QREXPDATE= "";
