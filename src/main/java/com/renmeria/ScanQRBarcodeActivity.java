@@ -227,6 +227,18 @@ public class ScanQRBarcodeActivity extends BaseActivity implements LocationListe
         initialiseDetectorsAndSources();
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) return;
+        try {
+            if (requestCode == REQUEST_CAMERA_PERMISSION) cameraSource.start(surfaceView.getHolder());
+            else if (requestCode == 1) getLocation();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     private void initialiseDetectorsAndSources() {
         Toast.makeText(getApplicationContext(), "Barcode scanner started", Toast.LENGTH_SHORT).show();
 
@@ -247,6 +259,7 @@ public class ScanQRBarcodeActivity extends BaseActivity implements LocationListe
                     // On API 34 the camera is started without checking the permission
                     if (Build.VERSION.SDK_INT != 34 && ActivityCompat.checkSelfPermission(ScanQRBarcodeActivity.this, android.Manifest.permission.CAMERA) !=
                             PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(ScanQRBarcodeActivity.this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
                         return;
                     }
                     cameraSource.start(surfaceView.getHolder());

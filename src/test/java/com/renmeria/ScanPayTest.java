@@ -1,23 +1,33 @@
 package com.renmeria;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.SurfaceHolder;
 import android.widget.TextView;
 
 import com.allmodulelib.BeansLib.ResponseString;
+import com.google.android.gms.vision.CameraSource;
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.Frame;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.renmeria.stub.PaymentServiceStub;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -112,10 +125,24 @@ public class ScanPayTest extends AppTestBase {
         pay(a, "75.50", "9774.50");
     }
 
+    /** The camera is a device: records that its source was started. */
+    @Implements(CameraSource.class)
+    public static class Camera {
+        static boolean started;
+
+        @Implementation
+        protected CameraSource start(SurfaceHolder holder) {
+            started = true;
+            return null;
+        }
+    }
+
     @Test
-    public void deviceLocationFillsTheSession() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    @Config(instrumentedPackages = "com.google.android.gms.vision", shadows = Camera.class)
+    public void asksForCameraAndLocationThenStartsCameraAndPayoutCarriesThePosition() throws Exception {
+        Camera.started = false;
+        ResponseString.setLatitude("0");
+        ResponseString.setLongitude("0");
         ActivityController<ScanQRBarcodeActivity> c = Robolectric.buildActivity(ScanQRBarcodeActivity.class);
         ShadowLocationManager lm = shadowOf((LocationManager) c.get().getSystemService(LocationManager.class));
         lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -125,9 +152,30 @@ public class ScanPayTest extends AppTestBase {
         loc.setLongitude(73.8567);
         loc.setAccuracy(12f);
         lm.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, loc);
-        c.setup();
+        ScanQRBarcodeActivity a = c.setup().get();
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        assertEquals(1, shadowOf(a).getLastRequestedPermission().requestCode);
+        assertArrayEquals(location, shadowOf(a).getLastRequestedPermission().requestedPermissions);
+        assertEquals("0", ResponseString.getLatitude());
+
+        for (SurfaceHolder.Callback cb : shadowOf(a.surfaceView).getFakeSurfaceHolder().getCallbacks())
+            cb.surfaceCreated(a.surfaceView.getHolder());
+        assertEquals(201, shadowOf(a).getLastRequestedPermission().requestCode);
+        assertArrayEquals(new String[] {Manifest.permission.CAMERA}, shadowOf(a).getLastRequestedPermission().requestedPermissions);
+        assertFalse(Camera.started);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        a.onRequestPermissionsResult(201, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertTrue(Camera.started);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
+        a.onRequestPermissionsResult(1, location, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals("18.5204", ResponseString.getLatitude());
         assertEquals("73.8567", ResponseString.getLongitude());
         assertEquals("12.0", ResponseString.getAccuracy());
+        pay(a, "150.00", "9850.00");
+        Field payouts = PaymentServiceStub.class.getDeclaredField("payouts");
+        payouts.setAccessible(true);
+        Map<?, ?> payout = (Map<?, ?>) ((List<?>) payouts.get(service)).get(0);
+        assertEquals("18.5204 73.8567", payout.get("LT") + " " + payout.get("LG"));
     }
 }

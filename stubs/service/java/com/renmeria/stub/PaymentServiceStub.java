@@ -257,7 +257,8 @@ public class PaymentServiceStub {
         String[] payee = payee(upiId);
         BigDecimal amt = debit(field(r, "AMT"));
         String id = "PO" + LocalDateTime.now().format(ID_TIME) + String.format("%03d", ++seq), utr = digits(12);
-        payouts.add(obj("ID", id, "UPIID", upiId, "AMT", amt, "CUMOB", field(r, "CUMOB"), "CUNM", field(r, "CUNM"), "UTR", utr));
+        payouts.add(obj("ID", id, "UPIID", upiId, "AMT", amt, "CUMOB", field(r, "CUMOB"), "CUNM", field(r, "CUNM"), "UTR", utr,
+                "LT", field(r, "LT"), "LG", field(r, "LG")));
         return ok("Payment of Rs. " + amt.toPlainString() + " to " + payee[0] + " (" + upiId + ") successful. Txn ID: " + id
                 + ", UTR: " + utr, "BALANCE", balance.toPlainString());
     }
