@@ -37,6 +37,12 @@ public class BaseActivity extends BasePage {
         updateHomeUI(this);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        updateHomeUI(this);
+    }
+
     public void Updatetollfrg(String title) {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(title);

@@ -9,6 +9,7 @@ import android.app.ProgressDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.allmodulelib.BeansLib.ResponseString;
 import com.renmeria.stub.PaymentServiceStub;
 
 import org.junit.After;
@@ -27,6 +28,7 @@ public abstract class AppTestBase {
     @Before
     public void startApp() throws Exception {
         service = AppHost.start(RuntimeEnvironment.getApplication());
+        ResponseString.setSmspwd(""); // signed out, so that the wait below waits for the sign-in reply
         home = Robolectric.buildActivity(HomePage.class).setup().get();
         ((EditText) home.findViewById(R.id.etLoginMobile)).setText("9876543210");
         ((EditText) home.findViewById(R.id.etLoginPin)).setText("1234");

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -38,9 +40,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -49,6 +53,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -86,7 +91,8 @@ public class MoneyTransferTest extends AppTestBase {
     @Test
     @Config(shadows = PrintableWebView.class)
     public void twoTransfersLowerBalanceAndPrintShareAndReportThem() throws Exception {
-        Constants.SPTP = "DMR";
+        ActivityController<DMRCMMoneyTransferHome> hub = Robolectric.buildActivity(DMRCMMoneyTransferHome.class,
+                new Intent().putExtra("SPTP", "DMR")).setup().pause();
         DMRCMNBMTSend send = Robolectric.buildActivity(DMRCMNBMTSend.class).setup().get();
         transfer(send, "Rahul Verma", "SBIN0001234", "30123456789", "1500", 0);
         assertMessage("Transaction successful");
@@ -97,6 +103,7 @@ public class MoneyTransferTest extends AppTestBase {
         assertMessage("Transaction successful");
         String second = receiptId(send);
         assertEquals("8249.50", service.balance());
+        assertEquals("₹ 8249.50", ((TextView) hub.resume().get().findViewById(R.id.tvBalance)).getText().toString());
         assertEquals("8249.50", ResponseString.getBal());
         String receipt = ((TextView) send.findViewById(R.id.tv_mt_receipt)).getText().toString();
         assertTrue(receipt, receipt.contains("Amount: 250.50\nMode: NEFT") && receipt.contains("Status: Success"));
@@ -137,6 +144,18 @@ public class MoneyTransferTest extends AppTestBase {
         rows.layout(0, 0, 1000, 4000); // a screen tall enough for both rows
         String listed = AppHost.describe(rows);
         assertTrue(listed, listed.contains(first) && listed.contains(second));
+
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        report.findViewById(R.id.tv_mt_from_date).performClick();
+        DatePickerDialog picker = (DatePickerDialog) latestDialog();
+        picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowDialog.reset();
+        report.findViewById(R.id.btn_mt_report).performClick();
+        assertMessage("From date should not be greater than To date");
+        assertEquals(View.GONE, rows.getVisibility());
     }
 
     @Test

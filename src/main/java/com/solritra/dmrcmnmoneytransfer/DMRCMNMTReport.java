@@ -81,6 +81,8 @@ public class DMRCMNMTReport extends DMRCMNBasePage {
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Rows of an earlier query never stay visible beside a refused date range, a failed or empty reply.
+                rvReport.setVisibility(View.GONE);
                 if (new BasePage().validateDate(DMRCMNMTReport.this, frommonth, fromyear, fromday, tomonth, toyear, today, "validatebothFromToDate"))
                     getReport();
             }
@@ -88,8 +90,6 @@ public class DMRCMNMTReport extends DMRCMNBasePage {
     }
 
     private void getReport() {
-        // Rows of an earlier query never stay visible beside a failed or empty reply.
-        rvReport.setVisibility(View.GONE);
         String fields = "<FDT>" + dateFromEdit.getText() + "</FDT><TDT>" + dateToEdit.getText() + "</TDT>";
         DMRCMNMTRequest.post(this, "DMR_Report", "DMRRPT", fields, new DMRCMNMTRequest.OnSuccess() {
             @Override
