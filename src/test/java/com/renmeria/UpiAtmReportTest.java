@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.print.PrintAttributes;
@@ -28,7 +26,6 @@ import com.renmeria.upiCollectDialog.UPIATMReportActivity;
 
 import java.lang.reflect.Field;
 import java.time.LocalDateTime;
-import java.util.Calendar;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -45,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -179,14 +175,7 @@ public class UpiAtmReportTest extends AppTestBase {
         assertMessage("No Record Found");
         assertEquals(View.GONE, list.getVisibility());
 
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        report.findViewById(R.id.setTrnFromdate).performClick();
-        DatePickerDialog picker = (DatePickerDialog) latestDialog();
-        picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        ShadowDialog.reset();
+        pickTomorrow(report.findViewById(R.id.setTrnFromdate));
         report.findViewById(R.id.btnSubmit).performClick();
         assertMessage("From date should not be greater than To date");
     }
