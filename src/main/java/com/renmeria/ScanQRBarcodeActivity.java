@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Build;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -80,6 +80,7 @@ public class ScanQRBarcodeActivity extends BaseActivity implements LocationListe
     boolean isNetworkEnabled = false;
     boolean canGetLocation = false;
     Location location; // location
+    private SurfaceHolder.Callback surfaceCallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,7 +135,11 @@ public class ScanQRBarcodeActivity extends BaseActivity implements LocationListe
             String str_amt = "";
             if (!et_amount.getText().toString().isEmpty()) {
                 str_amt = et_amount.getText().toString();
-                amount = Double.parseDouble(str_amt);
+                try {
+                    amount = Double.parseDouble(str_amt);
+                } catch (NumberFormatException e) {
+                    amount = 0;
+                }
             } else {
                 if (edtupiname.getText().toString().isEmpty()) {
                     toastValidationMessage(this, "Please Enter Name", R.drawable.error);
@@ -154,7 +159,11 @@ public class ScanQRBarcodeActivity extends BaseActivity implements LocationListe
             String str_amt = "";
             if (!et_amount.getText().toString().isEmpty()) {
                 str_amt = et_amount.getText().toString();
-                amount = Double.parseDouble(str_amt);
+                try {
+                    amount = Double.parseDouble(str_amt);
+                } catch (NumberFormatException e) {
+                    amount = 0;
+                }
             }
             if (edtsendmobno.getText().toString().isEmpty()) {
                 toastValidationMessage(this, "Please Enter Sender Mobile No", R.drawable.error);
@@ -217,7 +226,14 @@ public class ScanQRBarcodeActivity extends BaseActivity implements LocationListe
     @Override
     protected void onPause() {
         super.onPause();
+        surfaceView.getHolder().removeCallback(surfaceCallback);
         cameraSource.release();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopUsingGPS();
     }
 
 
@@ -231,12 +247,15 @@ public class ScanQRBarcodeActivity extends BaseActivity implements LocationListe
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) return;
-        try {
-            if (requestCode == REQUEST_CAMERA_PERMISSION) cameraSource.start(surfaceView.getHolder());
-            else if (requestCode == 1) getLocation();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        // The result comes before onResume, which builds a new camera source: start that one
+        if (requestCode == REQUEST_CAMERA_PERMISSION) surfaceView.post(() -> {
+            try {
+                cameraSource.start(surfaceView.getHolder());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        });
+        else if (requestCode == 1) getLocation();
     }
 
     private void initialiseDetectorsAndSources() {
@@ -251,13 +270,12 @@ public class ScanQRBarcodeActivity extends BaseActivity implements LocationListe
                 .setAutoFocusEnabled(true)
                 .build();
 
-        surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+        surfaceView.getHolder().addCallback(surfaceCallback = new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
 
                 try {
-                    // On API 34 the camera is started without checking the permission
-                    if (Build.VERSION.SDK_INT != 34 && ActivityCompat.checkSelfPermission(ScanQRBarcodeActivity.this, android.Manifest.permission.CAMERA) !=
+                    if (ActivityCompat.checkSelfPermission(ScanQRBarcodeActivity.this, android.Manifest.permission.CAMERA) !=
                             PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(ScanQRBarcodeActivity.this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
                         return;
@@ -306,10 +324,10 @@ public class ScanQRBarcodeActivity extends BaseActivity implements LocationListe
                             upiid = splited2[0];
                             String[] splited3 = part.split("&");
 
-                            String name = splited3[1];
+                            String name = splited3.length > 1 ? splited3[1] : "";
                             name = name.replace("pn=", "");
-                            if (name.contains("%20")) {
-                                name = name.replace("%20", " ");
+                            if (name.contains("%")) {
+                                name = Uri.decode(name);
                             }
 
 
@@ -459,6 +477,8 @@ public class ScanQRBarcodeActivity extends BaseActivity implements LocationListe
                             @Override
                             public void onError(ANError anError) {
                                 anError.getErrorCode();
+                                BasePage.closeProgressDialog();
+                                toastValidationMessage(ScanQRBarcodeActivity.this, getResources().getString(R.string.error_occured), R.drawable.error);
                             }
 
                         });
@@ -597,8 +617,10 @@ public class ScanQRBarcodeActivity extends BaseActivity implements LocationListe
     public void onLocationChanged(Location location) {
         longitude = location.getLongitude();
         latitude = location.getLatitude();
+        accurcy = location.getAccuracy();
         ResponseString.setLatitude(String.valueOf(latitude));
         ResponseString.setLongitude(String.valueOf(longitude));
+        ResponseString.setAccuracy(String.valueOf(accurcy));
 
     }
 

@@ -3,6 +3,8 @@ package com.renmeria;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.view.SurfaceHolder;
 import android.widget.TextView;
 
@@ -38,9 +41,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanPayTest extends AppTestBase {
@@ -59,10 +64,9 @@ public class ScanPayTest extends AppTestBase {
         return dialog;
     }
 
-    @Test
-    public void scannedUpiQrFillsPayeeAndVerifyAsksTheService() throws Exception {
-        ScanQRBarcodeActivity a = Robolectric.buildActivity(ScanQRBarcodeActivity.class).setup().get();
-        BitMatrix m = new QRCodeWriter().encode("upi://pay?pa=sunita.sharma@okaxis&pn=SUNITA%20S&cu=INR", BarcodeFormat.QR_CODE, 300, 300);
+    /** Shows the camera a QR code of text. */
+    private static void scan(ScanQRBarcodeActivity a, String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
         int[] px = new int[300 * 300];
         for (int y = 0; y < 300; y++)
             for (int x = 0; x < 300; x++)
@@ -73,8 +77,20 @@ public class ScanPayTest extends AppTestBase {
         f.setAccessible(true);
         ((Detector<?>) f.get(a)).receiveFrame(new Frame.Builder().setBitmap(bmp).build());
         idle();
+    }
+
+    @Test
+    public void scannedUpiQrFillsPayeeAndVerifyAsksTheService() throws Exception {
+        ScanQRBarcodeActivity a = Robolectric.buildActivity(ScanQRBarcodeActivity.class).setup().get();
+        scan(a, "upi://pay?pa=sunita.sharma@okaxis&pn=SUNITA%20S%26%20CO&cu=INR");
         assertEquals("sunita.sharma@okaxis", text(a, R.id.et_upi));
-        assertEquals("SUNITA S", text(a, R.id.et_name));
+        assertEquals("SUNITA S& CO", text(a, R.id.et_name));
+        ScanQRBarcodeActivity noName = Robolectric.buildActivity(ScanQRBarcodeActivity.class).setup().get();
+        scan(noName, "upi://pay?pa=guptakirana@ybl");
+        assertEquals("guptakirana@ybl", text(noName, R.id.et_upi));
+        assertEquals("", text(noName, R.id.et_name));
+        a = Robolectric.buildActivity(ScanQRBarcodeActivity.class).setup().get();
+        scan(a, "upi://pay?pa=sunita.sharma@okaxis&pn=SUNITA%20S&cu=INR");
 
         a.findViewById(R.id.tv_verify).performClick();
         assertTrue(awaitMessage().endsWith("\nUPI ID verified: Sunita Sharma"));
@@ -84,6 +100,12 @@ public class ScanPayTest extends AppTestBase {
         a.findViewById(R.id.tv_verify).performClick();
         assertMessage("Invalid UPI ID: nobody@ybl is not registered");
         assertEquals("Sunita Sharma", text(a, R.id.et_name));
+
+        service.stop();
+        a.findViewById(R.id.tv_verify).performClick();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertMessage("An error occurred, please try again");
+        assertFalse(progress.isShowing());
     }
 
     private void pay(ScanQRBarcodeActivity a, String amount, String balance) {
@@ -125,22 +147,24 @@ public class ScanPayTest extends AppTestBase {
         pay(a, "75.50", "9774.50");
     }
 
-    /** The camera is a device: records that its source was started. */
+    /** The camera is a device: records which source was started. */
     @Implements(CameraSource.class)
     public static class Camera {
-        static boolean started;
+        static CameraSource started;
+        @RealObject
+        CameraSource real;
 
         @Implementation
         protected CameraSource start(SurfaceHolder holder) {
-            started = true;
-            return null;
+            started = real;
+            return real;
         }
     }
 
     @Test
     @Config(instrumentedPackages = "com.google.android.gms.vision", shadows = Camera.class)
     public void asksForCameraAndLocationThenStartsCameraAndPayoutCarriesThePosition() throws Exception {
-        Camera.started = false;
+        Camera.started = null;
         ResponseString.setLatitude("0");
         ResponseString.setLongitude("0");
         ActivityController<ScanQRBarcodeActivity> c = Robolectric.buildActivity(ScanQRBarcodeActivity.class);
@@ -158,24 +182,43 @@ public class ScanPayTest extends AppTestBase {
         assertArrayEquals(location, shadowOf(a).getLastRequestedPermission().requestedPermissions);
         assertEquals("0", ResponseString.getLatitude());
 
-        for (SurfaceHolder.Callback cb : shadowOf(a.surfaceView).getFakeSurfaceHolder().getCallbacks())
-            cb.surfaceCreated(a.surfaceView.getHolder());
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 34); // the check holds on every level
+        try {
+            for (SurfaceHolder.Callback cb : shadowOf(a.surfaceView).getFakeSurfaceHolder().getCallbacks())
+                cb.surfaceCreated(a.surfaceView.getHolder());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
         assertEquals(201, shadowOf(a).getLastRequestedPermission().requestCode);
         assertArrayEquals(new String[] {Manifest.permission.CAMERA}, shadowOf(a).getLastRequestedPermission().requestedPermissions);
-        assertFalse(Camera.started);
+        assertNull(Camera.started);
+        // as on a device, the permission dialog pauses the screen and its result comes before the resume
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        c.pause();
         a.onRequestPermissionsResult(201, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
-        assertTrue(Camera.started);
+        c.resume();
+        idle();
+        assertSame(ReflectionHelpers.getField(a, "cameraSource"), Camera.started);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
         a.onRequestPermissionsResult(1, location, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals("18.5204", ResponseString.getLatitude());
         assertEquals("73.8567", ResponseString.getLongitude());
         assertEquals("12.0", ResponseString.getAccuracy());
+        Location moved = new Location(LocationManager.NETWORK_PROVIDER);
+        moved.setLatitude(18.5314);
+        moved.setLongitude(73.8446);
+        moved.setAccuracy(5f);
+        lm.simulateLocation(moved);
+        idle();
+        assertEquals("5.0", ResponseString.getAccuracy());
         pay(a, "150.00", "9850.00");
         Field payouts = PaymentServiceStub.class.getDeclaredField("payouts");
         payouts.setAccessible(true);
         Map<?, ?> payout = (Map<?, ?>) ((List<?>) payouts.get(service)).get(0);
-        assertEquals("18.5204 73.8567", payout.get("LT") + " " + payout.get("LG"));
+        assertEquals("18.5314 73.8446", payout.get("LT") + " " + payout.get("LG"));
+        c.pause().stop().destroy();
+        assertTrue(lm.getLocationUpdateListeners().isEmpty());
     }
 }
