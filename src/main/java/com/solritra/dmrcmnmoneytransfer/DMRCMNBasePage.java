@@ -178,8 +178,8 @@ public class DMRCMNBasePage extends AppCompatActivity {
     }
 
     /**
-     * Printing needs API 19. The adapter comes from the named-job overload, which is only called
-     * on API 21 and above, so below 21 the adapter stays null.
+     * Printing needs API 19. The adapter comes from the named-job overload on API 21 and above,
+     * and from the unnamed one on API 19 and 20.
      */
     private void createWebPrintJob(Context con, WebView webView) {
 
@@ -192,6 +192,8 @@ public class DMRCMNBasePage extends AppCompatActivity {
 
         if (Build.VERSION.SDK_INT >= 21) {
             printAdapter = webView.createPrintDocumentAdapter("Document");
+        } else if (Build.VERSION.SDK_INT >= 19) {
+            printAdapter = webView.createPrintDocumentAdapter();
         }
 
         if (Build.VERSION.SDK_INT >= 19) {
