@@ -62,9 +62,13 @@ public class UpiAtmSheetTest extends AppTestBase {
         v(R.id.btnSubmit).performClick();
         assertMessage("Please select date of birth as per pan");
 
+        ((EditText) v(R.id.etCity)).setText("Nashik");
         v(R.id.btnChangeMob).performClick();
         assertEquals(4, page());
         assertEquals("9876543210", text(R.id.etOldMobile));
+        v(R.id.tvBack).performClick();
+        assertEquals("Nashik", text(R.id.etCity));
+        v(R.id.btnChangeMob).performClick();
         ((EditText) v(R.id.etNewMobile)).setText("9123456780");
         v(R.id.btnChangeMobSubmit).performClick();
         AppHost.waitUntil(() -> v(R.id.etOTP).isShown());
@@ -76,6 +80,7 @@ public class UpiAtmSheetTest extends AppTestBase {
         okMessage("Mobile number changed successfully");
         assertEquals(0, page());
         assertEquals("9123456780", text(R.id.etOnboardMobile));
+        assertEquals("Nashik", text(R.id.etCity));
 
         submitOnboarding();
         assertEquals(1, page());

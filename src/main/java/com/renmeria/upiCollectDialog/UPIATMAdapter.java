@@ -26,6 +26,8 @@ public class UPIATMAdapter extends RecyclerView.Adapter<UPIATMAdapter.Transactio
     private List<UPIATMModel> transactionList;
     private Context context;
     private OnTransactionClickListener clickListener;
+    // The receipt page being loaded: held until its print job starts, so it is not collected first
+    private WebView printWebView;
 
     // Interface for click events
     public interface OnTransactionClickListener {
@@ -94,9 +96,10 @@ public class UPIATMAdapter extends RecyclerView.Adapter<UPIATMAdapter.Transactio
 
             // Set click listener on item
             itemView.setOnClickListener(v -> {
-                if (clickListener != null) {
-                    // The position is read when the click happens, not when the view is bound, so
-                    // a recycled holder reports the item it currently shows.
+                // The position is read when the click happens, not when the view is bound, so
+                // a recycled holder reports the item it currently shows; a row being removed or
+                // rebound has none.
+                if (clickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     clickListener.onTransactionClick(transactionList.get(getAdapterPosition()));
                 }
             });
@@ -109,7 +112,7 @@ public class UPIATMAdapter extends RecyclerView.Adapter<UPIATMAdapter.Transactio
             tvDate.setText(("" + transaction.getTD()));
             tvTxnId.setText(("" + transaction.getTXNID()));
             tvTransactionType.setText("Type: " + transaction.getTRTYPE());
-            tvRemark.setText((transaction.getREM().isEmpty() ? "N/A" : transaction.getREM()));
+            tvRemark.setText((transaction.getREM() == null || transaction.getREM().isEmpty() ? "N/A" : transaction.getREM()));
             tvRefNo.setText(("" + transaction.getREFNO()));
             tvUTR.setText(("" + transaction.getUTR()));
             tvStsMessage.setText(("" + transaction.getSTM()));
@@ -238,6 +241,7 @@ public class UPIATMAdapter extends RecyclerView.Adapter<UPIATMAdapter.Transactio
             public void onPageFinished(WebView view, String url) {
 
                 createWebPrintJob(context, view);
+                printWebView = null;
 
                 BasePage.closeProgressDialog();
             }
@@ -247,6 +251,7 @@ public class UPIATMAdapter extends RecyclerView.Adapter<UPIATMAdapter.Transactio
 
         // UTF-8 is needed so the rupee sign and any non-ASCII field values display correctly.
         webView.loadDataWithBaseURL(null, htmlDocument, "text/HTML", "UTF-8", null);
+        printWebView = webView;
     }
 
     private void createWebPrintJob(Context context, WebView webView) {
@@ -504,7 +509,8 @@ public class UPIATMAdapter extends RecyclerView.Adapter<UPIATMAdapter.Transactio
     }
 
     /**
-     * A null or blank value is shown as "N/A" so the row keeps its layout.
+     * A null or blank value is shown as "N/A" so the row keeps its layout. The value comes
+     * already escaped by html(); the label is escaped here.
      */
     private String createRow(String label, String value) {
 
@@ -514,7 +520,7 @@ public class UPIATMAdapter extends RecyclerView.Adapter<UPIATMAdapter.Transactio
 
         return "<div class=\"row\">"
                 + "<div class=\"label\">" + html(label) + "</div>"
-                + "<div class=\"value\">" + html(value) + "</div>"
+                + "<div class=\"value\">" + value + "</div>"
                 + "</div>";
     }
 

@@ -411,7 +411,8 @@ public class UPICollectBottomSheet extends BottomSheetDialogFragment implements 
     /* ===================== ONBOARDING ===================== */
 
     private void showOnboardingView() {
-        initData();
+        // Filled once a view: coming back from the change of mobile number keeps what was typed
+        if (sState.getAdapter() == null) initData();
         viewFlipper.setDisplayedChild(0);
         btnSubmit.setOnClickListener(v -> {
             if(!checkValidation()){
