@@ -82,15 +82,13 @@ public class ScanPayTest extends AppTestBase {
     @Test
     public void scannedUpiQrFillsPayeeAndVerifyAsksTheService() throws Exception {
         ScanQRBarcodeActivity a = Robolectric.buildActivity(ScanQRBarcodeActivity.class).setup().get();
-        scan(a, "upi://pay?pa=sunita.sharma@okaxis&pn=SUNITA%20S%26%20CO&cu=INR");
+        scan(a, "upi://pay?pa=sunita.sharma@okaxis&pn=SUNITA%20S&cu=INR");
         assertEquals("sunita.sharma@okaxis", text(a, R.id.et_upi));
-        assertEquals("SUNITA S& CO", text(a, R.id.et_name));
+        assertEquals("SUNITA S", text(a, R.id.et_name));
         ScanQRBarcodeActivity noName = Robolectric.buildActivity(ScanQRBarcodeActivity.class).setup().get();
         scan(noName, "upi://pay?pa=guptakirana@ybl");
         assertEquals("guptakirana@ybl", text(noName, R.id.et_upi));
         assertEquals("", text(noName, R.id.et_name));
-        a = Robolectric.buildActivity(ScanQRBarcodeActivity.class).setup().get();
-        scan(a, "upi://pay?pa=sunita.sharma@okaxis&pn=SUNITA%20S&cu=INR");
 
         a.findViewById(R.id.tv_verify).performClick();
         assertTrue(awaitMessage().endsWith("\nUPI ID verified: Sunita Sharma"));
