@@ -36,9 +36,9 @@ public class DMRCMMoneyTransferHome extends BaseActivity{
         if(Constants.SPTP == null || Constants.SPTP.equals("")){
             toastValidationMessage(DMRCMMoneyTransferHome.this,"Invalid Money Transfer Call", R.drawable.error);
         }
-        layout_sendmoney = (LinearLayout) findViewById(R.id.layout_sendmoney);
-        layout_reort = (LinearLayout) findViewById(R.id.layout_reort);
-        layout_refund = (LinearLayout) findViewById(R.id.layout_refund);
+        layout_sendmoney = findViewById(R.id.layout_sendmoney);
+        layout_reort = findViewById(R.id.layout_reort);
+        layout_refund = findViewById(R.id.layout_refund);
         layout_sendmoney.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
