@@ -80,8 +80,7 @@ public class DMRCMNBasePage extends AppCompatActivity {
      * then offered to other apps through the share chooser.
      */
     public void sharePDFReceipt(Context con) {
-        final File savedPDFFile;
-        savedPDFFile = FileManager.getInstance().createTempFile(con, "pdf", false);
+        final File savedPDFFile = FileManager.getInstance().createTempFile(con, "pdf", false);
         PDFUtil.generatePDFFromWebView(savedPDFFile, mWebView, new PDFPrint.OnPDFPrintListener() {
             @Override
             public void onSuccess(File file) {
@@ -185,18 +184,18 @@ public class DMRCMNBasePage extends AppCompatActivity {
 
         PrintManager printManager = null;
 
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             printManager = (PrintManager) con.getSystemService(PRINT_SERVICE);
 
         PrintDocumentAdapter printAdapter = null;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             printAdapter = webView.createPrintDocumentAdapter("Document");
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             printAdapter = webView.createPrintDocumentAdapter();
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Default attributes leave paper size and similar choices to the system print dialog.
             printManager.print("Document", printAdapter, new PrintAttributes.Builder().build());
         }
