@@ -312,19 +312,17 @@ public class ScanQRBarcodeActivity extends BaseActivity implements LocationListe
                         @Override
                         public void run() {
                             intentData = barcodes.valueAt(0).displayValue;
-                            String data = intentData;
                             // UPI QR payload: the part after "pa=" holds the UPI ID, then "&pn=" the payee name
-                            String[] splited = data.split("pa=");
+                            String[] splited = intentData.split("pa=");
                             if (splited.length < 2) {
                                 return;
                             }
 
                             String part = splited[1].trim();
-                            String[] splited2 = part.split("&");
-                            upiid = splited2[0];
-                            String[] splited3 = part.split("&");
+                            String[] params = part.split("&");
+                            upiid = params[0];
 
-                            String name = splited3.length > 1 ? splited3[1] : "";
+                            String name = params.length > 1 ? params[1] : "";
                             name = name.replace("pn=", "");
                             if (name.contains("%")) {
                                 name = Uri.decode(name);
@@ -345,14 +343,14 @@ public class ScanQRBarcodeActivity extends BaseActivity implements LocationListe
     }
 
     final void GetFinalData(final String strAmt, final String strUPI, final String strMobNo, final String strsenderName, String strbenename) {
-        String requestData0 = "<MRREQ><REQTYPE>PEAPOUTR</REQTYPE><MOBILENO>" + ResponseString.getMobno() + "</MOBILENO><SMSPWD>" + ResponseString.getSmspwd() + "</SMSPWD><AMT>" + xmlText(strAmt) + "</AMT><UPIID>" + xmlText(strUPI) + "</UPIID><LG>" + ResponseString.getLongitude() + "</LG><LT>" + ResponseString.getLatitude() + "</LT><GAC>" + ResponseString.getAccuracy() + "</GAC><CUMOB>" + xmlText(strMobNo) + "</CUMOB><CUNM>" + xmlText(strsenderName) + "</CUNM><BNM>" + xmlText(strbenename) + "</BNM></MRREQ>";
-        String requestData1 = soapRequestdata(requestData0, "PEAPO_UPITransaction");
+        String requestData = "<MRREQ><REQTYPE>PEAPOUTR</REQTYPE><MOBILENO>" + ResponseString.getMobno() + "</MOBILENO><SMSPWD>" + ResponseString.getSmspwd() + "</SMSPWD><AMT>" + xmlText(strAmt) + "</AMT><UPIID>" + xmlText(strUPI) + "</UPIID><LG>" + ResponseString.getLongitude() + "</LG><LT>" + ResponseString.getLatitude() + "</LT><GAC>" + ResponseString.getAccuracy() + "</GAC><CUMOB>" + xmlText(strMobNo) + "</CUMOB><CUNM>" + xmlText(strsenderName) + "</CUNM><BNM>" + xmlText(strbenename) + "</BNM></MRREQ>";
+        String finalRequest = soapRequestdata(requestData, "PEAPO_UPITransaction");
 
         showProgressDialog(ScanQRBarcodeActivity.this);
 
         AndroidNetworking.post("https://www.payservice.example/mRechargeWSA/OtherService.asmx")
                 .setContentType("application/soap+xml")
-                .addByteBody(requestData1.getBytes())
+                .addByteBody(finalRequest.getBytes())
                 .setTag("PEAPO_UPITransaction")
                 .setPriority(Priority.HIGH)
                 .build()
