@@ -165,9 +165,7 @@ public class UPIATMReportActivity extends BaseActivity {
                     todate = dateToEdit.getText().toString();
                     // Validation reads the int fields, not the text. The two stay in step only
                     // through the picker listeners and the defaults set above.
-                    boolean flag = validateDate(UPIATMReportActivity.this, frommonth, fromyear, fromday, tomonth, toyear, today, "validatebothFromToDate");
-
-                    if (flag) {
+                    if (validateDate(UPIATMReportActivity.this, frommonth, fromyear, fromday, tomonth, toyear, today, "validatebothFromToDate")) {
                         try {
                             getATMReport();
                         } catch (Exception e) {
@@ -194,7 +192,7 @@ public class UPIATMReportActivity extends BaseActivity {
                         TRNID = etTrnID.getText().toString().trim(),
                         CMNO = etMobile.getText().toString().trim();
 
-                String tag_json_obj = "NPP_UPIATMTransactionReport";
+                String methodName = "NPP_UPIATMTransactionReport";
 
                 String requestdata = soapRequestdata("<MRREQ><REQTYPE>NPUATRP</REQTYPE>"
                         + "<MOBILENO>" + ResponseString.getMobno() + "</MOBILENO>" +
@@ -203,13 +201,12 @@ public class UPIATMReportActivity extends BaseActivity {
                         "<TDT>" + TDT + "</TDT>" +
                         "<ST>" + ST + "</ST>" +
                         "<TRNID>" + TRNID + "</TRNID>" +
-                        "<CMNO>" + CMNO + "</CMNO></MRREQ>", tag_json_obj);
+                        "<CMNO>" + CMNO + "</CMNO></MRREQ>", methodName);
 
                 String fullUrl = CommonSettingGeSe.getURL() + "AppService.asmx";
                 // The request tag reuses the method name string.
-                String randomStringn = tag_json_obj;
                 AndroidNetworking.post(fullUrl).setContentType("application/soap+xml").addByteBody(requestdata.getBytes())
-                        .setTag(randomStringn).setPriority(Priority.HIGH).build()
+                        .setTag(methodName).setPriority(Priority.HIGH).build()
                         .getAsString(new StringRequestListener() {
                             @Override
                             public void onResponse(String response) {
@@ -227,9 +224,8 @@ public class UPIATMReportActivity extends BaseActivity {
                                         // from the first { to the last } is parsed. If there is no
                                         // {, substring throws, and the catch below shows the
                                         // common error.
-                                        String startNode = "{", endNode = "}",
-                                                jsonResponse = response.substring(
-                                                        response.indexOf(startNode), response.lastIndexOf(endNode) + 1);
+                                        String jsonResponse = response.substring(
+                                                response.indexOf("{"), response.lastIndexOf("}") + 1);
 
                                         JSONObject jsonObject = new JSONObject(jsonResponse);
                                         Log.d("PayUMoneySDK Sample", "" + jsonObject);
