@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -738,7 +739,7 @@ public class UPICollectBottomSheet extends BottomSheetDialogFragment implements 
                 Bitmap bitmap = Bitmap.createBitmap(800, 800, Bitmap.Config.RGB_565);
                 for (int x = 0; x < 800; x++) {
                     for (int y = 0; y < 800; y++) {
-                        bitmap.setPixel(x, y, matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+                        bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
                     }
                 }
 
@@ -793,8 +794,8 @@ public class UPICollectBottomSheet extends BottomSheetDialogFragment implements 
                                 if (!response.isEmpty()) {
                                     try {
                                         BasePage.closeProgressDialog();
-                                        String xmlString = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
-                                        JSONObject jsonObject = new JSONObject(xmlString);
+                                        String jsonString = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
+                                        JSONObject jsonObject = new JSONObject(jsonString);
                                         Log.d( "KYC_SUB", "" + jsonObject);
                                         jsonObject = jsonObject.getJSONObject("MRRESP");
 
@@ -887,8 +888,8 @@ public class UPICollectBottomSheet extends BottomSheetDialogFragment implements 
                                 if (!response.isEmpty()) {
                                     try {
                                         BasePage.closeProgressDialog();
-                                        String xmlString = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
-                                        JSONObject jsonObject = new JSONObject(xmlString);
+                                        String jsonString = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
+                                        JSONObject jsonObject = new JSONObject(jsonString);
                                         Log.d( "KYC_SUB", "" + jsonObject);
                                         jsonObject = jsonObject.getJSONObject("MRRESP");
 
@@ -970,17 +971,17 @@ public class UPICollectBottomSheet extends BottomSheetDialogFragment implements 
                                 if (!response.isEmpty()) {
                                     try {
                                         BasePage.closeProgressDialog();
-                                        String xmlString = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
-                                        JSONObject jsonObject = new JSONObject(xmlString);
+                                        String jsonString = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
+                                        JSONObject jsonObject = new JSONObject(jsonString);
                                         Log.d( "KYC_SUB", "" + jsonObject);
                                         jsonObject = jsonObject.getJSONObject("MRRESP");
 
                                         if (jsonObject.getInt("STCODE") == 0) {
                                             jsonObject = jsonObject.getJSONObject("STMSG");
                                             agentID= jsonObject.optString("AGTID","");
-                                            agentCode= jsonObject.optString("AGTCD","");;
-                                            changeMobRefNo= jsonObject.optString("REFKEY","");;
-                                            hashValue= jsonObject.optString("HASH","");;
+                                            agentCode= jsonObject.optString("AGTCD","");
+                                            changeMobRefNo= jsonObject.optString("REFKEY","");
+                                            hashValue= jsonObject.optString("HASH","");
 
                                             etOTP.setVisibility(View.VISIBLE);
                                             btnReset.setVisibility(View.VISIBLE);
@@ -1061,8 +1062,8 @@ public class UPICollectBottomSheet extends BottomSheetDialogFragment implements 
                                 if (!response.isEmpty()) {
                                     try {
                                         BasePage.closeProgressDialog();
-                                        String xmlString = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
-                                        JSONObject jsonObject = new JSONObject(xmlString);
+                                        String jsonString = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
+                                        JSONObject jsonObject = new JSONObject(jsonString);
                                         Log.d( "KYC_SUB", "" + jsonObject);
                                         jsonObject = jsonObject.getJSONObject("MRRESP");
 
@@ -1148,8 +1149,8 @@ public class UPICollectBottomSheet extends BottomSheetDialogFragment implements 
                                 if (!response.isEmpty()) {
                                     try {
                                         BasePage.closeProgressDialog();
-                                        String xmlString = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
-                                        JSONObject jsonObject = new JSONObject(xmlString);
+                                        String jsonString = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
+                                        JSONObject jsonObject = new JSONObject(jsonString);
                                         Log.d( "GEN_QR-->", "" + jsonObject);
                                         jsonObject = jsonObject.getJSONObject("MRRESP");
 
@@ -1158,10 +1159,10 @@ public class UPICollectBottomSheet extends BottomSheetDialogFragment implements 
                                             jsonObject = jsonObject.getJSONObject("STMSG");
                                             QRSTR= jsonObject.optString("QRSTR");
                                             QRMSTR= jsonObject.optString("QRMSTR");
-                                            QREXP= jsonObject.optString("QREXP");;
+                                            QREXP= jsonObject.optString("QREXP");
                                             QREXPDATE= jsonObject.optString("QREXPDATE");
-                                            TMODE= jsonObject.optString("TMODE");;
-                                            TOTALAMT= jsonObject.optString("TOTALAMT");;
+                                            TMODE= jsonObject.optString("TMODE");
+                                            TOTALAMT= jsonObject.optString("TOTALAMT");
 
                                             QRSTR = QRSTR.replace("$$", "&");
                                             QRMSTR = QRMSTR.replace("$$", "&");
